@@ -44,15 +44,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * posted on the EventBus.
  */
 public class MainActivity extends AppCompatActivity implements RecyclerViewStationListAdapter.StationAdapterListener {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.rv)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.playButton)
     ImageButton trigger;
-    @BindView
-    TextView textView, textViewMeta;
-    @BindView
+    @BindView(R.id.name)
+    TextView textView;
+    @BindView(R.id.metadedomena)
+    TextView textViewMeta;
+    @BindView(R.id.player)
     View Player;
 
     RadioManager radioManager;

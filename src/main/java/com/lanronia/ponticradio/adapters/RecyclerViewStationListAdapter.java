@@ -33,7 +33,7 @@ public class RecyclerViewStationListAdapter extends RecyclerView.Adapter<Recycle
     private StationAdapterListener listener;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.station_name)
         TextView text;
         ImageView station_picture;
 
