@@ -24,6 +24,10 @@ public class MediaNotificationManager {
 
     public MediaNotificationManager(RadioService service) {
         this.service = service;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            service.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     public void startNotify(String playbackStatus, String metadata, String stationName) {
@@ -31,10 +35,6 @@ public class MediaNotificationManager {
                 ? action(R.drawable.ic_pause_black, R.string.pause, "com.lanronia.ponticradio.player.ACTION_PAUSE")
                 : action(R.drawable.ic_play_arrow_black, R.string.play, "com.lanronia.ponticradio.player.ACTION_PLAY");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            service.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                    CHANNEL_ID, service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
         Notification notification = new NotificationCompat.Builder(service, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_play_arrow_black)
                 .setContentTitle(stationName)
