@@ -16,6 +16,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.lanronia.ponticradio.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,12 @@ import java.util.List;
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StreamFixture fixture;
+    private MainActivity activity;
 
-    private MainActivity launch() throws IOException {
+    @Before
+    public void launch() throws IOException {
         fixture = new StreamFixture("");
-        return fixture.activity;
+        activity = fixture.activity;
     }
 
     @After
@@ -43,9 +46,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchListsShippedStationsUnderToolbarAndRequestsNonPersonalizedAds() throws IOException {
-        MainActivity activity = launch();
-
+    public void launchListsShippedStationsUnderToolbarAndRequestsNonPersonalizedAds() {
         assertEquals(context.getString(R.string.app_name), activity.toolbar.getTitle().toString());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
@@ -58,8 +59,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsMenuOpensSettingsWhereUntickingMobileDataIsStored() throws IOException {
-        MainActivity activity = launch();
+    public void settingsMenuOpensSettingsWhereUntickingMobileDataIsStored() {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
@@ -73,8 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backFinishesTheScreen() throws IOException {
-        MainActivity activity = launch();
+    public void backFinishesTheScreen() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

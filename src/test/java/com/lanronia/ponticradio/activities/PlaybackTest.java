@@ -13,7 +13,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 
 import com.lanronia.ponticradio.R;
-import com.lanronia.ponticradio.models.RadioStation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +103,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void withoutWifiOnlyTickedMobileDataPlays() {
+    public void untickedMobileDataPlaysOnlyOverWifi() {
         context.getSharedPreferences("com.lanronia.ponticradio_preferences", 0).edit().putBoolean("mobile_data_checkbox", false).commit();
         fixture.tap(fixture.station("Test FM", fixture.url("/test")));
         assertEquals(context.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
