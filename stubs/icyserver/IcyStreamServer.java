@@ -12,11 +12,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers every path with audio bytes and, to a client that sends "Icy-MetaData: 1", a metadata
- * block every META_INTERVAL bytes that carries the current StreamTitle whenever it changes.
+ * block every META_INTERVAL bytes that carries the current StreamTitle whenever it changes; a
+ * null title sends a block without one.
  */
 public class IcyStreamServer implements Closeable {
     private static final int META_INTERVAL = 1024;
@@ -82,7 +84,7 @@ public class IcyStreamServer implements Closeable {
                 out.write(audio);
                 if (icy) {
                     String current = title;
-                    out.write(current.equals(sent) ? new byte[1] : metadataBlock(current));
+                    out.write(Objects.equals(current, sent) ? new byte[1] : metadataBlock(current));
                     sent = current;
                 }
                 out.flush();
@@ -94,7 +96,7 @@ public class IcyStreamServer implements Closeable {
     }
 
     private static byte[] metadataBlock(String title) {
-        byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        byte[] text = (title == null ? "StreamUrl='';" : "StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
         int blocks = (text.length + 15) / 16;
         byte[] block = new byte[1 + blocks * 16];
         block[0] = (byte) blocks;

@@ -160,8 +160,8 @@ public class SimpleExoPlayer {
                         byte[] block = new byte[in.readUnsignedByte() * 16];
                         in.readFully(block);
                         Matcher matcher = STREAM_TITLE.matcher(new String(block, StandardCharsets.UTF_8));
-                        if (matcher.find()) {
-                            String title = matcher.group(1);
+                        if (block.length > 0) {
+                            String title = matcher.find() ? matcher.group(1) : null;
                             post(() -> output(new IcyInfo(title)));
                         }
                     }

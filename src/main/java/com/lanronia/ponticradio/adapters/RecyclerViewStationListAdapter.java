@@ -47,8 +47,9 @@ public class RecyclerViewStationListAdapter extends RecyclerView.Adapter<Recycle
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition can be NO_POSITION (-1) while the list is changing, and
-                    // get would then throw.
+                    // getAdapterPosition is NO_POSITION (-1) while the list is changing; such a tap
+                    // picks nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onStationSelected(radioStations.get(getAdapterPosition()));
                     RadioService.sendStation(radioStations.get(getAdapterPosition()));
                 }

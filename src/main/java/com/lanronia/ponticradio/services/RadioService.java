@@ -119,10 +119,12 @@ public class RadioService extends Service implements Player.EventListener, Audio
         switch (focusChange) {
             // resume playback
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Restores volume after a 0.1 duck. resume() re-prepares the saved URL from
-                // scratch rather than unpausing.
+                // Restores volume after a 0.1 duck. Only a paused stream is resumed, and resume()
+                // re-prepares the saved URL from scratch rather than unpausing.
                 exoPlayer.setVolume(0.8f);
-                resume();
+                if (!isPlaying()) {
+                    resume();
+                }
                 break;
             // lost audio focus for a short time;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -132,9 +134,9 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 break;
             // lost audio focus for a short time;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                // A transient loss pauses, and pause() also gives focus up.
+                // A transient loss pauses but keeps focus, so the gain that follows resumes.
                 if (isPlaying()) {
-                    pause();
+                    exoPlayer.setPlayWhenReady(false);
                 }
                 break;
             // lost audio focus
@@ -221,7 +223,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
                 // replaceFirst takes a regex, but a single space matches itself, so exactly one
                 // leading space is dropped.
-                if (metaString.startsWith(" ")) //This is a quick fix for web streams that start their meta with a space
+                if (metaString != null && metaString.startsWith(" ")) //This is a quick fix for web streams that start their meta with a space
                 {
                     metaString = metaString.replaceFirst(" ", ""); //Get rid of the leader space
                 }
@@ -256,6 +258,8 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 Log.e(TAG, "TYPE_UNEXPECTED: " + e.getUnexpectedException().getMessage());
                 break;
         }
+        // The failed stream no longer needs audio focus or the Wi-Fi lock.
+        stop();
         EventBus.getDefault().post("PlaybackStatus_ERROR");
 
     }

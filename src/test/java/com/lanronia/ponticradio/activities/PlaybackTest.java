@@ -57,6 +57,11 @@ public class PlaybackTest {
         assertEquals("GET /test HTTP/1.1", fixture.server.getRequestLines().get(0));
         assertEquals(R.drawable.ic_pause_black, shownIcon());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("station_name"));
+
+        // While the list changes its rows have no adapter position; a tap then picks nothing.
+        fixture.activity.recyclerView.getAdapter().notifyDataSetChanged();
+        fixture.activity.recyclerView.getChildAt(0).performClick();
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").size());
     }
 
     @Test
@@ -87,6 +92,9 @@ public class PlaybackTest {
         MediaMetadataCompat metadata = ReflectionHelpers.getField(ReflectionHelpers.getField(fixture.service.getMediaSession(), "mImpl"), "mMetadata");
         assertEquals("Leading title", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("Test FM", metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+
+        fixture.server.setTitle(null);
+        StreamFixture.waitFor(() -> fixture.metadataView().length() == 0);
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.metadata.icy;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 
-/** The StreamTitle of an ICY metadata block. */
+/** The StreamTitle of an ICY metadata block, null when the block carries none. */
 public final class IcyInfo implements Metadata.Entry {
     public final String title;
 
