@@ -178,7 +178,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, strAppName)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, strLiveBroadcast)
                 .build());
-        mediaSession.setCallback(mediasSessionCallback);
+        mediaSession.setCallback(mediaSessionCallback);
 
         Handler mainHandler = new Handler();
 
@@ -424,7 +424,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 .build();
     }
 
-    private MediaSessionCompat.Callback mediasSessionCallback = new MediaSessionCompat.Callback() {
+    private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
         public void onPause() {
             super.onPause();
