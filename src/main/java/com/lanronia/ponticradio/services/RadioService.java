@@ -356,11 +356,11 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
         SharedPreferences sharedPrefs = getSharedPreferences("com.lanronia.ponticradio_preferences", 0);
         // Defaults to true, so mobile data is allowed until the preference is set false.
-        boolean isDownload = sharedPrefs.getBoolean("mobile_data_checkbox", true);
+        boolean isMobileDataAllowed = sharedPrefs.getBoolean("mobile_data_checkbox", true);
 
         // Wi-Fi alone is enough; mobile data needs the preference. Otherwise nothing changes and
         // PlaybackStatus_INTERNET is posted.
-        if (NetworkUtility.isWifiAvailable(this) || (NetworkUtility.isMobileDataAvailable(this) && isDownload)) {
+        if (NetworkUtility.isWifiAvailable(this) || (NetworkUtility.isMobileDataAvailable(this) && isMobileDataAllowed)) {
 
             this.streamUrl = streamUrl;
 
