@@ -354,7 +354,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
     public void play(String streamUrl) {
 
-        SharedPreferences sharedPrefs = getSharedPreferences("com.lanronia.ponticradio_preferences", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("com.lanronia.ponticradio_preferences", MODE_PRIVATE);
         // Defaults to true, so mobile data is allowed until the preference is set false.
         boolean isMobileDataAllowed = sharedPrefs.getBoolean("mobile_data_checkbox", true);
 
