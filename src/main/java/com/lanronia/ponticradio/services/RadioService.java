@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -179,8 +178,6 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, strLiveBroadcast)
                 .build());
         mediaSession.setCallback(mediaSessionCallback);
-
-        Handler mainHandler = new Handler();
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
